@@ -1,0 +1,708 @@
+package com.belmelor.bearvpnfree.user_interface.vpn
+
+import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.ServiceConnection
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.os.Handler
+import android.os.IBinder
+import android.os.Looper
+import android.util.Log
+import android.view.MotionEvent
+import android.view.View
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import android.widget.CompoundButton
+import android.widget.Toast
+
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+
+import com.belmelor.bearvpnfree.App
+import com.belmelor.bearvpnfree.IVpnService
+import com.belmelor.bearvpnfree.R
+import com.belmelor.bearvpnfree.repository.DataRepository
+import com.belmelor.bearvpnfree.service.VpnService
+import com.belmelor.bearvpnfree.user_interface.BaseActivity
+import com.belmelor.bearvpnfree.user_interface.rate.RateActivity
+import com.belmelor.bearvpnfree.user_interface.servers.ServersActivity
+import com.belmelor.bearvpnfree.user_interface.settings.SettingsActivity
+import com.belmelor.bearvpnfree.user_interface.time.TimeDialog
+import com.belmelor.bearvpnfree.user_interface.transparent.TransparentActivity
+import com.belmelor.bearvpnfree.utils.ad.AdHelper
+import com.belmelor.bearvpnfree.utils.ad.InterCallback
+import com.belmelor.bearvpnfree.utils.ad.NativeCallBack
+import com.belmelor.bearvpnfree.utils.setAllEnabled
+import com.belmelor.bearvpnfree.view.CustomSwitch
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.initialization.InitializationStatus
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
+import com.google.android.gms.ads.nativead.NativeAd
+
+import javax.inject.Inject
+
+import kotlinx.android.synthetic.main.activity_vpn.*
+
+import net.typeblog.socks.Profile
+import net.typeblog.socks.Utility
+
+/**
+ * Main VPN screen. The int status drives the UI: 0 connecting, 6 connected with countdown, 3 start
+ * VPN with the new profile, 4 time ran out, -1 off, 1 and 2 errors shown as toasts.
+ */
+class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCallBack, CustomSwitch.onDraggableSwitchListener {
+    private lateinit var model: VPNViewModel
+    private var isServiceRunning: Boolean = false
+    private var binder1: IVpnService? = null
+    private var status: Int = -1
+    private var nativeAd: NativeAd? = null
+    private var nativeAdDialog: NativeAd? = null
+    private var timer: Timer? = null
+    private var profile: Profile? = null
+    private var timeLaunched: Long = 0
+    private var afterLaunching: Boolean = false
+    private var millisUntilFinish: Long = 0
+    private var isNeedReward: Boolean = false
+    private var isResume: Boolean = false
+    private var isNeedShowAdDialog: Boolean = false
+    private var isFixLaunch: Boolean = false
+    private var isUserLaunched: Boolean = false
+
+    @Inject
+    lateinit var dataRepository: DataRepository
+    private var adHelper = AdHelper(true)
+    private var adHelper2 = AdHelper(false)
+
+    private fun createBinder() {
+        // Binds only once. Flags 0 does not create the service; the connection fires once the
+        // service is running.
+        if (binder1 == null)
+            bindService(Intent(this, VpnService::class.java), connection, 0)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        (applicationContext as App).component.inject(this)
+        super.onCreate(savedInstanceState)
+        timeLaunched = System.currentTimeMillis()
+        afterLaunching = true
+        // A recreated activity counts as already running, which blocks auto-connect. A fresh
+        // launch reads the extra, defaulting to true.
+        isServiceRunning = savedInstanceState?.let {
+            true
+        } ?: run {
+            intent.getBooleanExtra(KEY_RUNNING, true)
+        }
+        model = ViewModelProviders.of(this).get(VPNViewModel::class.java)
+        model.repository = dataRepository
+        LocalBroadcastManager.getInstance(this).registerReceiver(
+            messageReceiver,
+            IntentFilter(VpnService.TAG)
+        )
+        updateTitle()
+        cSwitch.setOnDraggableSwitchListener(this)
+        model.status.observe(this, Observer {
+            // Status 3 from the model is ignored here. Only the proxy config observer sets 3,
+            // right before launching the VPN.
+            if (it != 3) {
+                status = it
+                updateStatus()
+            }
+        })
+        model.proxyConfigLiveData.observe(this, Observer {
+            if (it != null) {
+                dataRepository.setProxyId(it.id)
+                profile = Profile(getSharedPreferences("profile", Context.MODE_PRIVATE), "Default")
+                profile!!.setIsUserpw(true)
+                profile!!.setServer(it.address)
+                profile!!.setPort(it.port)
+                profile!!.setUsername(it.username)
+                profile!!.setPassword(it.password)
+                status = 3
+                updateStatus()
+
+                // Clear the value once used. LiveData re-delivers its last value to new observers,
+                // which would rebuild the profile and relaunch the VPN.
+                model.proxyConfigLiveData.value = null
+            }
+        })
+        createBinder()
+    }
+
+    private val messageReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            val update = intent.getStringExtra("update")
+            Log.d(TAG, "onReceive $update")
+            when (update) {
+                "start" -> {
+                    loadAd()
+                }
+                "stop" -> {
+                    // During a server switch (isFixLaunch), the stop broadcast from the old
+                    // connection must not reset the status to off.
+                    if (!isFixLaunch)
+                        model.status.value = -1
+                }
+            }
+        }
+    }
+
+    private val connection = object : ServiceConnection {
+        override fun onServiceConnected(componentName: ComponentName?, binder: IBinder?) {
+            binder1 = IVpnService.Stub.asInterface(binder)
+
+            updateLocalStatus()
+        }
+
+        override fun onServiceDisconnected(componentName: ComponentName?) {
+            binder1 = null
+        }
+    }
+
+
+    fun openSettings(v: View) {
+        startActivity(Intent(this, SettingsActivity::class.java))
+    }
+
+    fun openServers(v: View) {
+        // interStatus 2 here triggers a silent preload, so an ad is ready when the servers screen
+        // returns.
+        if (adHelper2.interStatus == 2) {
+            adHelper2.isCanShowInterAfterLoading = false
+            adHelper2.initInterAds(this, null)
+        }
+        startActivityForResult(Intent(this, ServersActivity::class.java), REQUEST_PROXY)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        isResume = true
+        adHelper.setResume(true, this)
+        adHelper2.setResume(true, this)
+        updateLocalStatus()
+        // Stored seconds to millis, e.g. 3600 becomes 3,600,000 ms.
+        millisUntilFinish = (dataRepository.countSeconds.toLong() * 1000)
+        showTimer()
+        if (isNeedShowAdDialog) {
+            isNeedShowAdDialog = false
+            showAdDialog()
+        } else {
+            if (dataRepository.isNeedShowRate && status == 6) {
+                if (dataRepository.getAmountLaunch() > 1) {
+                    startActivity(Intent(this, RateActivity::class.java))
+                    dataRepository.setNeedShowRate(false)
+                }
+            }
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        isResume = false
+        adHelper.setResume(false, this)
+        adHelper2.setResume(false, this)
+
+        timer?.cancel()
+    }
+
+    private val isRunning: Boolean
+        get() {
+            return binder1?.isRunning() ?: false
+        }
+
+    fun updateLocalStatus() {
+        // While a user-started connect is in progress, polling the service is skipped so it does
+        // not overwrite the connecting state.
+        if (!isUserLaunched) {
+            var status = 0
+            if (isRunning) {
+                // Right after launch the ad is shown first; connected state follows once it closes
+                if (System.currentTimeMillis() - timeLaunched < 2000 && afterLaunching) {
+                    afterLaunching = false
+                    loadAd()
+                } else {
+                    status = 6
+                }
+
+            } else {
+                // Service not running on first launch: start connecting automatically
+                if (!isServiceRunning && System.currentTimeMillis() - timeLaunched < 2000 && afterLaunching) {
+                    afterLaunching = false
+                    // Grants at least 10 seconds so the countdown starts non-zero. showTimer()
+                    // does nothing at 0.
+                    if (dataRepository.countSeconds == 0)
+                        dataRepository.countSeconds += 10
+                    // A short delay before auto-connecting. isUserLaunched is set first so polling
+                    // does not reset the status in between.
+                    Handler(Looper.myLooper()!!).postDelayed({
+                        isUserLaunched = true
+                        model.load()
+                    }, 500)
+                }
+                status = -1
+            }
+            Log.d(TAG, "updateLocalStatus $status")
+            // The status is written only when it changes, so observers do not rerun updateStatus
+            // for the same value. If nothing is set yet, it is always written.
+            model.getStatus().getValue()?.let {
+                if (it != status) {
+                    model.getStatus().setValue(status)
+                }
+            } ?: run {
+                model.getStatus().setValue(status)
+            }
+        }
+
+    }
+
+    private fun closeVpn() {
+        Log.d(TAG, "closeVpn")
+        if (binder1 != null) {
+            try {
+                binder1!!.stop()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            // Clear the binder before unbinding. createBinder() can then bind again after the next
+            // start.
+            binder1 = null
+            unbindService(connection)
+            if (!isUserLaunched)
+                model.getStatus().setValue(-1)
+        }
+    }
+
+    private fun launchVpn() {
+        val it = VpnService.prepare(this)
+        if (it != null) {
+            // Show confirmation dialog to grant permission.
+            startActivityForResult(it, REQUEST_VPN)
+        } else {
+            // No permission prompt is needed, so continue as if the user granted it.
+            onActivityResult(REQUEST_VPN, Activity.RESULT_OK, null)
+        }
+    }
+
+    private fun updateStatus() {
+        Log.d(TAG, "updateStatus $status")
+        when (status) {
+            0 -> {
+                setSwitch(true)
+                cSwitch.visibility = View.INVISIBLE
+                launchRotateAnimation(ivLoading)
+                ivBgLoading.visibility = View.VISIBLE
+                timer?.cancel()
+                tvStatus.text = getString(R.string.vpn_connecting)
+            }
+            -1 -> {
+                isUserLaunched = false
+                ivShield.visibility = View.INVISIBLE
+                viewCover.visibility = View.INVISIBLE
+                rlAddTime.setBackgroundResource(R.drawable.bg_button_white)
+                llProxy.setBackgroundResource(R.drawable.bg_button_white_small)
+                ivCircle.clearAnimation()
+                ivCircle.visibility = View.GONE
+                setSwitch(false)
+                stopLoading()
+                timer?.cancel()
+                if (status == -1)
+                    tvStatus.text = getString(R.string.vpn_swipe)
+                else
+                    tvStatus.text = getString(R.string.vpn_time)
+            }
+            4 -> {
+                isUserLaunched = false
+                ivShield.visibility = View.INVISIBLE
+                viewCover.visibility = View.INVISIBLE
+                rlAddTime.setBackgroundResource(R.drawable.bg_button_white)
+                llProxy.setBackgroundResource(R.drawable.bg_button_white_small)
+                ivCircle.clearAnimation()
+                ivCircle.visibility = View.GONE
+                setSwitch(false)
+                stopLoading()
+                timer?.cancel()
+                if (status == -1)
+                    tvStatus.text = getString(R.string.vpn_swipe)
+                else
+                    tvStatus.text = getString(R.string.vpn_time)
+            }
+            3 -> {
+                isFixLaunch = false
+                launchVpn()
+            }
+            6 -> {
+                stopLoading()
+                showTimer()
+                launchRotateAnimation(ivCircle)
+                rlAddTime.setBackgroundResource(R.drawable.bg_button_gray)
+                llProxy.setBackgroundResource(R.drawable.bg_button_gray_small)
+                viewCover.visibility = View.VISIBLE
+                ivShield.visibility = View.VISIBLE
+                setSwitch(true)
+                isUserLaunched = false
+            }
+            1, 2 -> {
+                isFixLaunch = false
+                model.getStatus().setValue(-1)
+                Toast.makeText(
+                    this,
+                    if (status == 1) R.string.error_internet else R.string.error,
+                    Toast.LENGTH_LONG
+                ).show()
+            }
+        }
+    }
+
+    private fun setSwitch(isChecked: Boolean) {
+        // Detach the listener so a setChecked from code does not call onCheckedChanged and start
+        // or stop the VPN.
+        cSwitch.setOnDraggableSwitchListener(null)
+        cSwitch.setChecked(isChecked)
+        cSwitch.setOnDraggableSwitchListener(this)
+    }
+
+    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+        Log.d(TAG, "onCheckedChanged $isChecked status $status")
+        if (isChecked) {
+            // After time runs out (4), updateStatus() turns the switch back off. A check cannot
+            // connect until time is added.
+            if (status == 4)
+                updateStatus()
+            else if (status != 6 && status != 0) {
+                Log.d(TAG, "binding.model!!.load()")
+                model.load()
+                isUserLaunched = true
+            }
+        } else {
+            // Unchecking only disconnects from the connected state.
+            if (status == 6)
+                closeVpn()
+        }
+    }
+
+    private fun launchRotateAnimation(view: View) {
+        val animation: Animation = AnimationUtils.loadAnimation(this, R.anim.rotation)
+        // Effectively endless rotation until clearAnimation().
+        animation.repeatCount = Int.MAX_VALUE
+        view.startAnimation(animation)
+        view.visibility = View.VISIBLE
+    }
+
+    private fun stopLoading() {
+        ivLoading.clearAnimation()
+        ivLoading.visibility = View.GONE
+        ivBgLoading.visibility = View.GONE
+        cSwitch.visibility = View.VISIBLE
+    }
+
+    private fun showTimer() {
+        // Counts down only when connected, time is left and the screen is resumed. onPause cancels
+        // the timer, and onResume restarts it from the stored seconds.
+        if (millisUntilFinish != 0L && status == 6 && isResume) {
+            timer?.cancel()
+            timer = Timer(millisUntilFinish, 1000)
+            timer!!.start()
+        }
+    }
+
+    fun reward() {
+        Handler(Looper.myLooper()!!).postDelayed({
+            // Adds one hour to the stored balance after a 1 s delay, then restarts the countdown
+            // from the new total.
+            dataRepository.countSeconds += 3600
+            millisUntilFinish = (dataRepository.countSeconds.toLong() * 1000)
+            isNeedReward = false
+            rlAddTime.visibility = View.VISIBLE
+            pb.visibility = View.INVISIBLE
+            timer?.cancel()
+            showTimer()
+            Toast.makeText(this, R.string.vpn_congrat, Toast.LENGTH_LONG).show()
+        }, 1000)
+    }
+
+    inner class Timer(millisInFuture: Long, countDownInterval: Long) :
+        CountDownTimer(millisInFuture, countDownInterval) {
+        override fun onTick(millisUntilFinished: Long) {
+            // Keeps the remaining millis current so updateTime() can format it.
+            millisUntilFinish = millisUntilFinished
+            updateTime()
+        }
+
+        override fun onFinish() {
+            millisUntilFinish = 0
+            updateTime()
+        }
+    }
+
+    private fun updateTime() {
+        // At zero, status 4 goes through the model, which turns the UI off.
+        if (millisUntilFinish == 0L)
+            model.getStatus().setValue(4)
+        else {
+            // Example: 3,725,000 ms is 3725 s, shown as "01:02:05".
+            val seconds = millisUntilFinish / 1000
+            tvStatus.text =
+                String.format("%02d:%02d:%02d", seconds / 3600, (seconds % 3600) / 60, (seconds % 60))
+        }
+    }
+
+    private fun loadAd() {
+        Log.d(TAG, "loadAd")
+        MobileAds.initialize(this, object : OnInitializationCompleteListener {
+            override fun onInitializationComplete(initializationStatus: InitializationStatus) {
+                Log.d(TAG, "initializationStatus $initializationStatus")
+                // With interType 0 no ad is shown. Shown and closed are called back to back, so
+                // the connected state and dialog still follow.
+                if (dataRepository.interType == 0) {
+                    onInterShowed()
+                    onInterClosed()
+                } else if (adHelper2.isInterLoaded) {
+                    adHelper2.isCanShowInterAfterLoading = true
+                    adHelper2.interCallback = interCallback2
+                    adHelper2.showLoadedAd(this@VPNActivity)
+                    onInterShowed()
+                } else {
+                    Log.d(TAG, "initInterAds")
+                    adHelper.isCanShowInterAfterLoading = true
+                    adHelper.initInterAds(this@VPNActivity, this@VPNActivity)
+                }
+
+                // With nativeType 0 no native ads are loaded. adHelper2's native fills the time
+                // dialog if it is open.
+                if (dataRepository.nativeType != 0) {
+                    adHelper.initNative(this@VPNActivity, this@VPNActivity)
+                    adHelper2.initNative(this@VPNActivity, object : NativeCallBack {
+                        override fun onNativeFailed() {
+                            super.onNativeFailed()
+                        }
+
+                        override fun onNativeLoaded(nativeAd: NativeAd) {
+                            super.onNativeLoaded(nativeAd)
+                            // Destroy the previous native ad before replacing it.
+                            nativeAdDialog?.destroy()
+                            nativeAdDialog = nativeAd
+                            (supportFragmentManager.findFragmentByTag(TimeDialog.TAG) as TimeDialog?)?.fillNative(
+                                nativeAdDialog!!
+                            )
+                        }
+                    })
+                }
+            }
+        })
+    }
+
+    private val interCallback2 = object : InterCallback {
+        override fun onInterClosed() {
+            this@VPNActivity.onInterClosed()
+            // Detach after one close so later adHelper2 events are not routed here.
+            adHelper2.interCallback = null
+        }
+    }
+
+    fun loadRewardInter(v: View) {
+        rlAddTime.visibility = View.INVISIBLE
+        pb.visibility = View.VISIBLE
+        MobileAds.initialize(this, object : OnInitializationCompleteListener {
+            override fun onInitializationComplete(initializationStatus: InitializationStatus) {
+                isNeedReward = true
+                if (dataRepository.interType == 0) {
+                    reward()
+                } else if (adHelper2.isInterLoaded)
+                {
+                    adHelper2.isCanShowInterAfterLoading = true
+                    adHelper2.interCallback = interCallback2
+                    adHelper2.showLoadedAd(this@VPNActivity)
+                    onInterShowed()
+                } else {
+                    adHelper.isCanShowInterAfterLoading = true
+                    adHelper.initInterAds(this@VPNActivity, this@VPNActivity)
+                }
+            }
+        })
+    }
+
+    override fun onNativeFailed() {
+        super.onNativeFailed()
+    }
+
+    override fun onNativeLoaded(nativeAd: NativeAd) {
+        super.onNativeLoaded(nativeAd)
+        if (rlAd != null) {
+            this.nativeAd?.destroy()
+            this.nativeAd = nativeAd
+            AdHelper.populateAd(rlAd, nativeAd)
+            if (dataRepository.nativeType == 2) {
+                rlAd.setAllEnabled(false)
+            }
+        }
+    }
+
+    override fun onInterLoaded() {
+        super.onInterLoaded()
+
+    }
+
+    override fun onInterClicked() {
+        super.onInterClicked()
+
+    }
+
+    override fun onInterClosed() {
+        super.onInterClosed()
+        Log.d(TAG, "onInterClosed")
+
+        // A reward close leaves the connection state unchanged, and an off state (-1) stays off.
+        if (!isNeedReward && status != -1)
+            model.getStatus().setValue(6)
+    }
+
+    override fun onInterFailed() {
+        super.onInterFailed()
+        if (isNeedReward) {
+            isNeedReward = false
+            Toast.makeText(this, R.string.error, Toast.LENGTH_LONG).show()
+        }
+        rlAddTime.visibility = View.VISIBLE
+        pb.visibility = View.INVISIBLE
+    }
+
+    override fun onInterShowed() {
+        super.onInterShowed()
+        Log.d(TAG, "onInterShowed")
+        // In the reward flow, the hour is credited when the ad shows. Otherwise the time dialog
+        // opens.
+        if (isNeedReward) {
+            isNeedReward = false
+            dataRepository.countSeconds += 3600
+            Toast.makeText(this, R.string.vpn_congrat, Toast.LENGTH_LONG).show()
+        } else {
+            showAdDialog()
+        }
+        rlAddTime.visibility = View.VISIBLE
+        pb.visibility = View.INVISIBLE
+        // For interType 2, the close is treated as happening 50 ms after showing, then
+        // TransparentActivity opens.
+        if (dataRepository.interType == 2) {
+            Handler(Looper.myLooper()!!).postDelayed({
+                onInterClosed()
+                startActivity(Intent(this, TransparentActivity::class.java))
+            }, 50)
+        }
+    }
+
+    override fun onTouchEvent(v: View?, event: MotionEvent?) {
+    }
+
+    private fun showAdDialog() {
+        // While paused, the dialog is deferred to onResume. The native ad is filled after 1 s,
+        // only if one has loaded.
+        if (isResume) {
+            val dialog = TimeDialog()
+            dialog.show(supportFragmentManager, TimeDialog.TAG)
+            Handler(Looper.myLooper()!!).postDelayed({
+                nativeAdDialog?.let {
+                    dialog.fillNative(nativeAdDialog!!)
+                }
+            }, 1000)
+        } else
+            isNeedShowAdDialog = true
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_VPN) {
+            if (resultCode == RESULT_OK) {
+                // Without a profile, granting permission starts nothing.
+                if (profile != null) {
+                    // Status 5 is pushed before the service starts. createBinder() then picks up
+                    // the new service.
+                    model.getStatus().setValue(5)
+                    Utility.startVpn(this, profile)
+                    createBinder()
+                }
+            } else {
+                // If permission is denied, ask again. If prepare now returns null, the status
+                // resets to off.
+                val it = VpnService.prepare(this)
+                if (it != null) {
+                    // Show confirmation dialog to grant permission.
+                    startActivityForResult(it, REQUEST_VPN)
+                } else {
+                    model.getStatus().setValue(-1)
+                }
+            }
+
+        } else if (requestCode == REQUEST_PROXY) {
+            if (resultCode == RESULT_OK) {
+                // Set these flags before load() and closeVpn(). With isUserLaunched set,
+                // closeVpn() does not push -1. With isFixLaunch set, the service's "stop"
+                // broadcast is ignored, so the reconnect to the new server goes ahead.
+                isUserLaunched = true
+                isFixLaunch = true
+                Log.d(TAG, "binding.model!!.load()")
+                model.load()
+                closeVpn()
+                updateTitle()
+
+            } else if (adHelper2.isInterLoaded)
+            {
+                adHelper2.isCanShowInterAfterLoading = true
+                adHelper2.showLoadedAd(this@VPNActivity)
+            }
+
+        }
+    }
+
+    private fun updateTitle() {
+        dataRepository.server?.let {
+            ivServerIcon.setImageResource(it.flag)
+            // Ids above 10 show city and id; others show the country.
+            if (it.id > 10)
+                tvServerName.text = "${it.city} - ${it.id}"
+            else
+                tvServerName.text = it.country
+            ivServerLatency.setImageResource(it.latency)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Pairs with the registration in onCreate; native ads and helpers are released here too.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver)
+        nativeAd?.destroy()
+        nativeAdDialog?.destroy()
+        adHelper.destroy()
+        adHelper2.destroy()
+    }
+
+    companion object {
+        val TAG = VPNActivity::class.java.simpleName
+        const val KEY_RUNNING = "running"
+        fun newInstant(context: Context, isServiceRunning: Boolean): Intent {
+            val i = Intent(context, VPNActivity::class.java).apply {
+                putExtra(KEY_RUNNING, isServiceRunning)
+            }
+            return i
+        }
+
+        const val REQUEST_VPN: Int = 111
+        const val REQUEST_PROXY: Int = 222
+    }
+
+    override fun onDraggableSwitchOffMiddle(percentage: Int) {
+    }
+
+    override fun onDraggableSwitchOnMax() {
+    }
+
+    override fun onDraggableSwitchOffMin() {
+    }
+
+    override fun onDraggableSwitchOnMiddle(percentage: Int) {
+    }
+}
