@@ -59,7 +59,7 @@ class DataRepository(private var context: Context, private val netService: NetSe
 
     var server: Server?
         get() = Hawk.get(KEY_SERVER, null)
-        set(value) = Hawk.put(KEY_SERVER, value)
+        set(value) { Hawk.put(KEY_SERVER, value) }
 
     var isNeedShowRate: Boolean
         get() = sp.getBoolean(KEY_RATE, true)
@@ -120,7 +120,7 @@ class DataRepository(private var context: Context, private val netService: NetSe
             servers.add(Server("United States", "us", "", 1, R.drawable.ic_us, R.drawable.ic_latency_4, ArrayList(), false))
             Server.fillServers(
                 servers.last() as Server,
-                Server.USACities
+                Server.getUSACities()
             )
 
             // Ad groups sit between countries, so indexes into this list do not match Server ids.
@@ -131,13 +131,13 @@ class DataRepository(private var context: Context, private val netService: NetSe
             )
             Server.fillServers(
                 servers.last() as Server,
-                Server.unitedKingdomCities
+                Server.getUnitedKingdomCities()
             )
 
             servers.add(Server("Canada", "ca", "", 3, R.drawable.ic_ca, R.drawable.ic_latency_4, ArrayList(), false))
             Server.fillServers(
                 servers.last() as Server,
-                Server.canadianCities
+                Server.getCanadianCities()
             )
 
             servers.add(ExpandableAD("2"))
@@ -145,7 +145,7 @@ class DataRepository(private var context: Context, private val netService: NetSe
             servers.add(Server("Switzerland", "ch", "", 4, R.drawable.ic_ch, R.drawable.ic_latency_4, ArrayList(), false))
             Server.fillServers(
                 servers.last() as Server,
-                Server.shwitzerlandCities
+                Server.getShwitzerlandCities()
             )
 
 
@@ -157,7 +157,7 @@ class DataRepository(private var context: Context, private val netService: NetSe
                 if (serv.id <= 10) {
                     for (group: ExpandableGroup<*> in servers) {
                         if (group is Server && serv.id == group.id) {
-                            group.setChecked(true)
+                            group.isChecked = true
                             break
                         }
                     }
@@ -168,7 +168,7 @@ class DataRepository(private var context: Context, private val netService: NetSe
             // Also covers a stored id up to 10 that matched no group: server stays as stored, so
             // nothing is checked.
             if (server == null) {
-                (servers[0] as Server).setChecked(true)
+                (servers[0] as Server).isChecked = true
                 // Persists the smart connect entry so later reads of server are non-null.
                 server = servers[0] as Server
             }

@@ -40,7 +40,7 @@ class GladToSeeActivity : BaseActivity(R.layout.activity_reopen), InterCallback,
         // Lets the helper show the interstitial later if it is still loading when this screen
         // closes.
         adHelper.canShowInterAfterLoading = true
-        if (adHelper.isInterLoaded) {
+        if (adHelper.isInterLoaded()) {
             adHelper.showLoadedAd(this)
         }
 

@@ -40,7 +40,7 @@ class ServersActivity : BaseActivity(R.layout.activity_servers), ServerListener,
 
         // The repository list is shared across openings, so ad slots may still hold ads from an
         // earlier instance.
-        servers = dataRepository.servers
+        servers = dataRepository.getServers()
         // Drop native ads left over from a previous screen
         servers.forEach {
             if (it is ExpandableAD) {

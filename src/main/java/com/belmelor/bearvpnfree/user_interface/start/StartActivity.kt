@@ -35,7 +35,7 @@ class StartActivity : AppCompatActivity(R.layout.activity_start) {
         super.onCreate(savedInstanceState)
         // Keeps an interstitial from being shown over the splash screen.
         AppObserver.IS_NEED_SHOW_INTERSITIAL = false
-        dataRepository.setAmountLaunch(dataRepository.amountLaunch + 1)
+        dataRepository.amountLaunch = dataRepository.amountLaunch + 1
 
         // Fetch remote ad settings after a short delay, then move on
         Handler(Looper.myLooper()!!).postDelayed(object : Runnable {
@@ -47,12 +47,10 @@ class StartActivity : AppCompatActivity(R.layout.activity_start) {
                             // On a failed fetch the stored ad types are left untouched, keeping
                             // the values saved from an earlier launch.
                             if (task.isSuccessful) {
-                                dataRepository.setInterType(
+                                dataRepository.interType =
                                     remoteConfig.getLong("inter_status").toInt()
-                                )
-                                dataRepository.setNativeType(
+                                dataRepository.nativeType =
                                     remoteConfig.getLong("native_status").toInt()
-                                )
                             }
                             launchNext()
                         }

@@ -116,7 +116,7 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
         })
         model.proxyConfigLiveData.observe(this, Observer {
             if (it != null) {
-                dataRepository.setProxyId(it.id)
+                dataRepository.proxyId = it.id
                 profile = Profile(getSharedPreferences("profile", Context.MODE_PRIVATE), "Default")
                 profile!!.setIsUserpw(true)
                 profile!!.setServer(it.address)
@@ -172,8 +172,8 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
     fun openServers(v: View) {
         // interStatus 2 here triggers a silent preload, so an ad is ready when the servers screen
         // returns.
-        if (adHelper2.interStatus == 2) {
-            adHelper2.isCanShowInterAfterLoading = false
+        if (adHelper2.getInterStatus() == 2) {
+            adHelper2.canShowInterAfterLoading = false
             adHelper2.initInterAds(this, null)
         }
         startActivityForResult(Intent(this, ServersActivity::class.java), REQUEST_PROXY)
@@ -193,9 +193,9 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
             showAdDialog()
         } else {
             if (dataRepository.isNeedShowRate && status == 6) {
-                if (dataRepository.getAmountLaunch() > 1) {
+                if (dataRepository.amountLaunch > 1) {
                     startActivity(Intent(this, RateActivity::class.java))
-                    dataRepository.setNeedShowRate(false)
+                    dataRepository.isNeedShowRate = false
                 }
             }
         }
@@ -249,12 +249,12 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
             Log.d(TAG, "updateLocalStatus $status")
             // The status is written only when it changes, so observers do not rerun updateStatus
             // for the same value. If nothing is set yet, it is always written.
-            model.getStatus().getValue()?.let {
+            model.status.getValue()?.let {
                 if (it != status) {
-                    model.getStatus().setValue(status)
+                    model.status.setValue(status)
                 }
             } ?: run {
-                model.getStatus().setValue(status)
+                model.status.setValue(status)
             }
         }
 
@@ -273,7 +273,7 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
             binder1 = null
             unbindService(connection)
             if (!isUserLaunched)
-                model.getStatus().setValue(-1)
+                model.status.setValue(-1)
         }
     }
 
@@ -348,7 +348,7 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
             }
             1, 2 -> {
                 isFixLaunch = false
-                model.getStatus().setValue(-1)
+                model.status.setValue(-1)
                 Toast.makeText(
                     this,
                     if (status == 1) R.string.error_internet else R.string.error,
@@ -442,7 +442,7 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
     private fun updateTime() {
         // At zero, status 4 goes through the model, which turns the UI off.
         if (millisUntilFinish == 0L)
-            model.getStatus().setValue(4)
+            model.status.setValue(4)
         else {
             // Example: 3,725,000 ms is 3725 s, shown as "01:02:05".
             val seconds = millisUntilFinish / 1000
@@ -461,14 +461,14 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
                 if (dataRepository.interType == 0) {
                     onInterShowed()
                     onInterClosed()
-                } else if (adHelper2.isInterLoaded) {
-                    adHelper2.isCanShowInterAfterLoading = true
+                } else if (adHelper2.isInterLoaded()) {
+                    adHelper2.canShowInterAfterLoading = true
                     adHelper2.interCallback = interCallback2
                     adHelper2.showLoadedAd(this@VPNActivity)
                     onInterShowed()
                 } else {
                     Log.d(TAG, "initInterAds")
-                    adHelper.isCanShowInterAfterLoading = true
+                    adHelper.canShowInterAfterLoading = true
                     adHelper.initInterAds(this@VPNActivity, this@VPNActivity)
                 }
 
@@ -512,14 +512,14 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
                 isNeedReward = true
                 if (dataRepository.interType == 0) {
                     reward()
-                } else if (adHelper2.isInterLoaded)
+                } else if (adHelper2.isInterLoaded())
                 {
-                    adHelper2.isCanShowInterAfterLoading = true
+                    adHelper2.canShowInterAfterLoading = true
                     adHelper2.interCallback = interCallback2
                     adHelper2.showLoadedAd(this@VPNActivity)
                     onInterShowed()
                 } else {
-                    adHelper.isCanShowInterAfterLoading = true
+                    adHelper.canShowInterAfterLoading = true
                     adHelper.initInterAds(this@VPNActivity, this@VPNActivity)
                 }
             }
@@ -558,7 +558,7 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
 
         // A reward close leaves the connection state unchanged, and an off state (-1) stays off.
         if (!isNeedReward && status != -1)
-            model.getStatus().setValue(6)
+            model.status.setValue(6)
     }
 
     override fun onInterFailed() {
@@ -621,7 +621,7 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
                 if (profile != null) {
                     // Status 5 is pushed before the service starts. createBinder() then picks up
                     // the new service.
-                    model.getStatus().setValue(5)
+                    model.status.setValue(5)
                     Utility.startVpn(this, profile)
                     createBinder()
                 }
@@ -633,7 +633,7 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
                     // Show confirmation dialog to grant permission.
                     startActivityForResult(it, REQUEST_VPN)
                 } else {
-                    model.getStatus().setValue(-1)
+                    model.status.setValue(-1)
                 }
             }
 
@@ -649,9 +649,9 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
                 closeVpn()
                 updateTitle()
 
-            } else if (adHelper2.isInterLoaded)
+            } else if (adHelper2.isInterLoaded())
             {
-                adHelper2.isCanShowInterAfterLoading = true
+                adHelper2.canShowInterAfterLoading = true
                 adHelper2.showLoadedAd(this@VPNActivity)
             }
 

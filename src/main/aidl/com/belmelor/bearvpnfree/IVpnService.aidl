@@ -1,0 +1,6 @@
+package com.belmelor.bearvpnfree;
+
+interface IVpnService {
+    boolean isRunning();
+    void stop();
+}
