@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.preference.PreferenceManager
 import com.belmelor.bearvpnfree.start.Host
 import com.google.android.gms.ads.MobileAds
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,6 +24,9 @@ abstract class AppTest {
         remoteConfig("inter_status=1\nnative_status=1")
         host = Host()
     }
+
+    @After
+    fun close() = host.close()
 
     fun remoteConfig(text: String?) {
         val file = File.createTempFile("remote", ".properties")

@@ -43,6 +43,8 @@ class Host(private val shots: File? = null) {
     init {
         // frames follow the clock that run() moves, as on a device (the connect animation never ends)
         ShadowChoreographer.setPaused(true)
+        // a bind answers at once, so a later start's connection is not overtaken by it
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true)
         // what Android does for the manifest's provider before the app starts
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
     }
@@ -63,10 +65,17 @@ class Host(private val shots: File? = null) {
             left -= step
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
             Thread.sleep(if (step > 0) 10 else 0) // the app's network calls run on their own threads
-            while (handle()) shadowOf(Looper.getMainLooper()).idle()
+            do shadowOf(Looper.getMainLooper()).idle() while (handle())
         } while (left > 0)
         show()
         return this
+    }
+
+    /** The process ends: every activity and the service are destroyed. */
+    fun close() {
+        while (stack.isNotEmpty()) stack.removeLast().first.pause().stop().destroy()
+        service?.destroy()
+        run()
     }
 
     /** The user leaves the app with the home button and comes back after [millis]. */
@@ -95,7 +104,9 @@ class Host(private val shots: File? = null) {
             service!!.withIntent(started).startCommand(0, 1)
             val binder = service!!.get().onBind(Intent(app, VpnService::class.java))
             shadowOf(app).setComponentNameAndServiceForBindService(component, binder)
-            shadowOf(app).boundServiceConnections.forEach { it.onServiceConnected(component, binder) }
+            // Android connects the app's flag-0 binds once the service runs
+            shadowOf(app).boundServiceConnections.filter { it.javaClass.name.startsWith(app.packageName) }
+                .forEach { it.onServiceConnected(component, binder) }
             return true
         }
         if (service != null && shadowOf(service!!.get()).isStoppedBySelf) {
