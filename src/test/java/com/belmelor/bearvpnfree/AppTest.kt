@@ -37,6 +37,16 @@ abstract class AppTest {
     /** What DataRepository keeps, under its keys. */
     val prefs: SharedPreferences get() = PreferenceManager.getDefaultSharedPreferences(host.app)
 
+    /** The user taps the view that shows [text] on the top screen. */
+    fun tap(text: String) {
+        val found = ArrayList<View>()
+        host.top.window.decorView.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+        found.first { it.text() == text }.performClick()
+        host.run()
+    }
+
+    private fun View.text() = (this as? TextView)?.text?.toString()
+
     fun text(id: Int): String = host.top.findViewById<TextView>(id).text.toString()
 
     fun visible(id: Int) = host.top.findViewById<View>(id).visibility == View.VISIBLE

@@ -36,9 +36,7 @@ class VpnService : android.net.VpnService() {
     private val binder = object : IVpnService.Stub() {
         override fun isRunning(): Boolean = running
 
-        override fun stop() {
-            handler.post { stopVpn(true) }
-        }
+        override fun stop() = stopVpn(true)
     }
 
     // Takes one second off the stored time each second; at zero the VPN stops and the screen's own

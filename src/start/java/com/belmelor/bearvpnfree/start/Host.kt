@@ -10,6 +10,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import org.robolectric.RuntimeEnvironment
 import com.belmelor.bearvpnfree.App
@@ -45,6 +49,11 @@ class Host(private val shots: File? = null) {
         ShadowChoreographer.setPaused(true)
         // a bind answers at once, so a later start's connection is not overtaken by it
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true)
+        // Robolectric keeps static singletons from test to test; a new process has them fresh
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        mapOf("startedCounter" to 0, "resumedCounter" to 0, "pauseSent" to true, "stopSent" to true).forEach { (name, value) ->
+            ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(ProcessLifecycleOwner.get(), value)
+        }
         // what Android does for the manifest's provider before the app starts
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
     }
@@ -73,7 +82,7 @@ class Host(private val shots: File? = null) {
 
     /** The process ends: every activity and the service are destroyed. */
     fun close() {
-        while (stack.isNotEmpty()) stack.removeLast().first.pause().stop().destroy()
+        while (stack.isNotEmpty()) end(stack.removeLast().first)
         service?.destroy()
         run()
     }
@@ -131,13 +140,14 @@ class Host(private val shots: File? = null) {
         if (finished >= 0) {
             val (controller, requestCode) = stack.removeAt(finished)
             val activity = controller.get()
-            controller.pause().stop().destroy()
+            if (activity.state.isAtLeast(Lifecycle.State.RESUMED)) controller.pause()
             if (finished == stack.size && stack.isNotEmpty()) {
                 if (requestCode != null) {
                     shadowOf(top).callOnActivityResult(requestCode, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
                 }
                 stack.last().first.start().resume()
             }
+            end(controller)
             return true
         }
         return false
@@ -146,19 +156,30 @@ class Host(private val shots: File? = null) {
     private fun open(intent: Intent, requestCode: Int?) {
         val existing = stack.indexOfFirst { it.first.get().javaClass.name == intent.component?.className }
         if (existing >= 0 && intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0) {
-            while (stack.size > existing + 1) stack.removeLast().first.pause().stop().destroy()
+            while (stack.size > existing + 1) end(stack.removeLast().first)
             stack.last().first.newIntent(intent).resume()
             return
         }
-        stack.lastOrNull()?.first?.pause()?.stop()
+        // as on Android: the old screen pauses, the new one comes up, then the old one stops
+        val previous = stack.lastOrNull()?.first?.pause()
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         stack.add(Robolectric.buildActivity(cls, intent).setup() to requestCode)
+        previous?.stop()
+    }
+
+    private val Activity.state get() = (this as LifecycleOwner).lifecycle.currentState
+
+    /** Pauses, stops and destroys an activity, each step only where it is due. */
+    private fun end(controller: ActivityController<out Activity>) {
+        if (controller.get().state.isAtLeast(Lifecycle.State.RESUMED)) controller.pause()
+        if (controller.get().state.isAtLeast(Lifecycle.State.STARTED)) controller.stop()
+        controller.destroy()
     }
 
     /** Prints the top screen's visible text when it changed, and saves it as a PNG. */
     private fun show() {
         if (stack.isEmpty()) return
-        val views = listOfNotNull(top.window.decorView, dialogView())
+        val views = listOfNotNull(top.window.decorView, dialogView()?.takeIf { ShadowDialog.getLatestDialog().ownerActivity == top })
         val text = views.flatMap { texts(it) }.joinToString(" | ")
         val now = "${top.javaClass.simpleName}: $text"
         if (now == shown) return

@@ -1,0 +1,126 @@
+package com.belmelor.bearvpnfree
+
+import android.content.Intent
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.belmelor.bearvpnfree.repository.DataRepository
+import com.belmelor.bearvpnfree.user_interface.glad_to_see.GladToSeeActivity
+import com.belmelor.bearvpnfree.user_interface.politics.PoliticsActivity
+import com.belmelor.bearvpnfree.user_interface.rate.RateActivity
+import com.belmelor.bearvpnfree.user_interface.servers.ServersActivity
+import com.belmelor.bearvpnfree.user_interface.settings.SettingsActivity
+import com.belmelor.bearvpnfree.user_interface.transparent.TransparentActivity
+import com.belmelor.bearvpnfree.user_interface.vpn.VPNActivity
+import com.google.android.gms.ads.MobileAds
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import tun2socks.Tun2Socks
+
+class ScreensTest : AppTest() {
+
+    private fun seconds() = prefs.getInt(DataRepository.KEY_AMOUNT_SECONDS, 3600)
+
+    @Test
+    fun plusOneHourShowsAnInterstitialAndAddsAnHour() {
+        host.launch().run(4000)
+        val before = seconds()
+        host.click(R.id.rlAddTime).run(100)
+        assertEquals(before + 3600.0, seconds().toDouble(), 1.0)
+        assertEquals(host.app.getString(R.string.vpn_congrat), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun withoutInterstitialsTheHourIsAddedDirectly() {
+        remoteConfig("inter_status=0\nnative_status=1")
+        host.launch().run(4000)
+        val before = seconds()
+        host.click(R.id.rlAddTime).run(1500)
+        assertEquals(before + 3600.0, seconds().toDouble(), 2.0)
+    }
+
+    @Test
+    fun timeDialogButtonAddsAnHourAndCloses() {
+        host.launch().run(4000)
+        val before = seconds()
+        host.click(R.id.btnLoad2).run(1100)
+        assertEquals(before + 3600.0, seconds().toDouble(), 2.0)
+        assertTrue((host.top as VPNActivity).supportFragmentManager.fragments.isEmpty())
+    }
+
+    @Test
+    fun pickingAServerStoresItAndReconnectsThroughIt() {
+        host.launch().run(4000)
+        host.click(R.id.llProxy).run(3000)
+        assertTrue(host.top is ServersActivity)
+        val rv = host.top.findViewById<RecyclerView>(R.id.rv)
+        rv.scrollToPosition(rv.adapter!!.itemCount - 1)
+        host.run(100)
+        val row = (0 until rv.childCount).map { rv.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tvName)?.text == "Switzerland" }
+        row.findViewById<android.view.View>(R.id.ivBg).performClick()
+        host.run(4000)
+        assertTrue(host.top is VPNActivity)
+        assertEquals("Switzerland", text(R.id.tvServerName))
+        assertEquals("bear@ch-1.socks.example:1080", Tun2Socks.proxy)
+        assertTrue(visible(R.id.ivShield))
+    }
+
+    @Test
+    fun settingsOpenShareStoreMailAndPrivacy() {
+        host.launch().run(4000)
+        host.click(R.id.ivSettings)
+        assertTrue(host.top is SettingsActivity)
+        tap(host.app.getString(R.string.settings_invite))
+        tap(host.app.getString(R.string.settings_rate))
+        tap(host.app.getString(R.string.settings_support))
+        val (invite, rate, mail) = host.outside.takeLast(3)
+        assertEquals(Intent.ACTION_CHOOSER, invite.action)
+        assertEquals("market://details?id=${host.app.packageName}", rate.dataString)
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        shadowOf(host.app).checkActivities(true)
+        tap(host.app.getString(R.string.settings_support))
+        assertEquals(host.app.getString(R.string.settings_email_app_not_found), ShadowToast.getTextOfLatestToast())
+        tap(host.app.getString(R.string.privacy))
+        assertTrue(host.top is PoliticsActivity)
+    }
+
+    @Test
+    fun rateScreenShowsOnceWhenConnectedAfterTheFirstLaunch() {
+        prefs.edit().putInt(DataRepository.KEY_AMOUNT_LAUNCH, 1).commit()
+        host.launch().run(4000)
+        host.click(R.id.ivSettings).top.onBackPressed()
+        host.run()
+        assertTrue(host.top is RateActivity)
+        tap(host.app.getString(R.string.rate))
+        assertEquals("market://details?id=${host.app.packageName}", host.outside.last().dataString)
+        assertTrue(host.top is VPNActivity)
+        host.click(R.id.ivSettings).top.onBackPressed()
+        assertTrue(host.run().top is VPNActivity)
+    }
+
+    @Test
+    fun backFromTheBackgroundShowsWelcomeBackWithAnAd() {
+        host.launch().run(4000)
+        host.home(1000).run(100)
+        assertTrue(host.top is GladToSeeActivity)
+        assertTrue(visible(R.id.sv))
+        tap(host.app.getString(R.string.continue_text))
+        assertTrue(host.top is VPNActivity)
+        MobileAds.failures = 100
+        host.home(1000).run(100)
+        assertTrue(host.top is VPNActivity)
+    }
+
+    @Test
+    fun interTypeTwoFollowsTheInterstitialWithTheTransparentScreen() {
+        remoteConfig("inter_status=2\nnative_status=1")
+        host.launch().run(4000)
+        assertTrue(host.top is TransparentActivity)
+        tap(host.app.getString(R.string.close))
+        assertTrue(host.top is VPNActivity)
+        assertEquals(1, host.stack.size)
+    }
+}
