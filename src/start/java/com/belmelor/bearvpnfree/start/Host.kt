@@ -66,9 +66,9 @@ class Host(private val shots: File? = null) {
         return this
     }
 
-    /** Lets the app run for [millis] of its clock, doing the host's part as it goes. */
+    /** Lets the app run for [millis] of its clock (a frame at least), doing the host's part as it goes. */
     fun run(millis: Long = 0): Host {
-        var left = millis
+        var left = maxOf(millis, 20) // views wait for a frame: until then the main looper runs nothing else
         do {
             val step = minOf(left, 100)
             left -= step
