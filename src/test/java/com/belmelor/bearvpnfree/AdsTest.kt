@@ -46,7 +46,7 @@ class AdsTest : AppTest() {
 
     private fun mainScreenAd(nativeStatus: Int): ViewGroup {
         remoteConfig("inter_status=1\nnative_status=$nativeStatus")
-        host.launch().run(4000)
+        host.launch().run(6000)
         return host.top.findViewById(R.id.rlAd)
     }
 

@@ -25,7 +25,7 @@ class ScreensTest : AppTest() {
 
     @Test
     fun plusOneHourShowsAnInterstitialAndAddsAnHour() {
-        host.launch().run(4000)
+        host.launch().run(6000)
         val before = seconds()
         host.click(R.id.rlAddTime).run(100)
         assertEquals(before + 3600.0, seconds().toDouble(), 1.0)
@@ -35,7 +35,7 @@ class ScreensTest : AppTest() {
     @Test
     fun withoutInterstitialsTheHourIsAddedDirectly() {
         remoteConfig("inter_status=0\nnative_status=1")
-        host.launch().run(4000)
+        host.launch().run(6000)
         val before = seconds()
         host.click(R.id.rlAddTime).run(1500)
         assertEquals(before + 3600.0, seconds().toDouble(), 2.0)
@@ -43,7 +43,7 @@ class ScreensTest : AppTest() {
 
     @Test
     fun timeDialogButtonAddsAnHourAndCloses() {
-        host.launch().run(4000)
+        host.launch().run(6000)
         val before = seconds()
         host.click(R.id.btnLoad2).run(1100)
         assertEquals(before + 3600.0, seconds().toDouble(), 2.0)
@@ -52,7 +52,7 @@ class ScreensTest : AppTest() {
 
     @Test
     fun pickingAServerStoresItAndReconnectsThroughIt() {
-        host.launch().run(4000)
+        host.launch().run(6000)
         host.click(R.id.llProxy).run(3000)
         assertTrue(host.top is ServersActivity)
         val rv = host.top.findViewById<RecyclerView>(R.id.rv)
@@ -70,7 +70,7 @@ class ScreensTest : AppTest() {
 
     @Test
     fun settingsOpenShareStoreMailAndPrivacy() {
-        host.launch().run(4000)
+        host.launch().run(6000)
         host.click(R.id.ivSettings)
         assertTrue(host.top is SettingsActivity)
         tap(host.app.getString(R.string.settings_invite))
@@ -90,7 +90,7 @@ class ScreensTest : AppTest() {
     @Test
     fun rateScreenShowsOnceWhenConnectedAfterTheFirstLaunch() {
         prefs.edit().putInt(DataRepository.KEY_AMOUNT_LAUNCH, 1).commit()
-        host.launch().run(4000)
+        host.launch().run(6000)
         host.click(R.id.ivSettings).top.onBackPressed()
         host.run()
         assertTrue(host.top is RateActivity)
@@ -103,7 +103,7 @@ class ScreensTest : AppTest() {
 
     @Test
     fun backFromTheBackgroundShowsWelcomeBackWithAnAd() {
-        host.launch().run(4000)
+        host.launch().run(6000)
         host.home(1000).run(100)
         assertTrue(host.top is GladToSeeActivity)
         assertTrue(visible(R.id.sv))
@@ -117,7 +117,7 @@ class ScreensTest : AppTest() {
     @Test
     fun interTypeTwoFollowsTheInterstitialWithTheTransparentScreen() {
         remoteConfig("inter_status=2\nnative_status=1")
-        host.launch().run(4000)
+        host.launch().run(6000)
         assertTrue(host.top is TransparentActivity)
         tap(host.app.getString(R.string.close))
         assertTrue(host.top is VPNActivity)

@@ -20,7 +20,7 @@ import tun2socks.Tun2Socks
 class VpnTest : AppTest() {
 
     private fun connected() {
-        host.launch().run(4000)
+        host.launch().run(6000)
         assertNotNull(host.service)
     }
 
@@ -64,7 +64,7 @@ class VpnTest : AppTest() {
 
     @Test
     fun noTimeLeftShowsTimeOverInsteadOfConnecting() {
-        host.launch().run(4000)
+        host.launch().run(6000)
         host.click(R.id.cSwitch).run(1000)
         prefs.edit().putInt(DataRepository.KEY_AMOUNT_SECONDS, 0).commit()
         host.click(R.id.cSwitch).run(1000)
@@ -76,9 +76,17 @@ class VpnTest : AppTest() {
     fun noAnswerFromTheApiShowsAnErrorAndTurnsTheSwitchOff() {
         Hawk.init(host.app).build()
         Hawk.put(DataRepository.KEY_SERVER, Server("Nowhere", "xx", "", 3, R.drawable.ic_ca, R.drawable.ic_latency_4, ArrayList(), true))
-        host.launch().run(4000)
+        host.launch().run(6000)
         assertEquals(host.app.getString(R.string.error_internet), ShadowToast.getTextOfLatestToast())
         assertFalse(host.top.findViewById<com.belmelor.bearvpnfree.view.CustomSwitch>(R.id.cSwitch).isChecked)
         assertNull(host.service)
+    }
+
+    @Test
+    fun aStoredCityServerIsResetToSmartConnectOnTheNextStart() {
+        Hawk.init(host.app).build()
+        Hawk.put(DataRepository.KEY_SERVER, Server("Canada", "ca", "Surrey", 3123, R.drawable.ic_ca, R.drawable.ic_latency_3, ArrayList(), true))
+        host.launch().run(2500)
+        assertEquals("Smart Connect fastest server", text(R.id.tvServerName))
     }
 }

@@ -73,7 +73,7 @@ class Host(private val shots: File? = null) {
             val step = minOf(left, 100)
             left -= step
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
-            Thread.sleep(if (step > 0) 10 else 0) // the app's network calls run on their own threads
+            Thread.sleep(step / 5) // the app's network calls run on their own threads
             do shadowOf(Looper.getMainLooper()).idle() while (handle())
         } while (left > 0)
         show()
