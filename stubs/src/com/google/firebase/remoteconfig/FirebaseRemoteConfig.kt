@@ -12,12 +12,9 @@ import java.util.Properties
 
 class FirebaseRemoteConfig private constructor() {
     private var values = Properties()
-    private var settings = FirebaseRemoteConfigSettings.Builder().build()
 
-    fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Void?> {
-        this.settings = settings
-        return Tasks.forResult(null)
-    }
+    /** The fetch interval is the server's matter: this replacement reads the file on each fetch. */
+    fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Void?> = Tasks.forResult(null)
 
     fun fetchAndActivate(): Task<Boolean> = try {
         val fetched = Properties()
