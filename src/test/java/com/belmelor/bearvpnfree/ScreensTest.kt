@@ -1,11 +1,12 @@
 package com.belmelor.bearvpnfree
 
 import android.content.Intent
+import android.webkit.WebView
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belmelor.bearvpnfree.repository.DataRepository
 import com.belmelor.bearvpnfree.user_interface.glad_to_see.GladToSeeActivity
-import com.belmelor.bearvpnfree.user_interface.politics.PoliticsActivity
 import com.belmelor.bearvpnfree.user_interface.rate.RateActivity
 import com.belmelor.bearvpnfree.user_interface.servers.ServersActivity
 import com.belmelor.bearvpnfree.user_interface.settings.SettingsActivity
@@ -53,14 +54,15 @@ class ScreensTest : AppTest() {
     @Test
     fun pickingAServerStoresItAndReconnectsThroughIt() {
         host.launch().run(6000)
-        host.click(R.id.llProxy).run(3000)
+        host.click(R.id.llProxy).run(500)
         assertTrue(host.top is ServersActivity)
         val rv = host.top.findViewById<RecyclerView>(R.id.rv)
         rv.scrollToPosition(rv.adapter!!.itemCount - 1)
-        host.run(100)
-        val row = (0 until rv.childCount).map { rv.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.tvName)?.text == "Switzerland" }
-        row.findViewById<android.view.View>(R.id.ivBg).performClick()
+        host.run(3000)
+        val rows = (0 until rv.childCount).map { rv.getChildAt(it) }
+        // the second native ad, two seconds after the list, fills the row above Switzerland
+        assertTrue(rows.any { it.findViewById<View>(R.id.nativeAdView) != null })
+        rows.first { it.findViewById<TextView>(R.id.tvName)?.text == "Switzerland" }.findViewById<View>(R.id.ivBg).performClick()
         host.run(4000)
         assertTrue(host.top is VPNActivity)
         assertEquals("Switzerland", text(R.id.tvServerName))
@@ -84,7 +86,7 @@ class ScreensTest : AppTest() {
         tap(host.app.getString(R.string.settings_support))
         assertEquals(host.app.getString(R.string.settings_email_app_not_found), ShadowToast.getTextOfLatestToast())
         tap(host.app.getString(R.string.privacy))
-        assertTrue(host.top is PoliticsActivity)
+        assertEquals("https://privacy.example/policy", shadowOf(host.top.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
     }
 
     @Test
