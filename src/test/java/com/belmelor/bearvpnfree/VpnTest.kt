@@ -1,8 +1,5 @@
 package com.belmelor.bearvpnfree
 
-import android.app.NotificationManager
-import android.content.Context
-import android.view.View
 import com.belmelor.bearvpnfree.model.Server
 import com.belmelor.bearvpnfree.repository.DataRepository
 import com.belmelor.bearvpnfree.user_interface.vpn.VPNActivity
