@@ -7,16 +7,12 @@ object Tun2Socks {
     /** The proxy the engine was started with, "user@host:port"; null while stopped. */
     var proxy: String? = null
         private set
-    var fd: Int = -1
-        private set
 
     fun start(fd: Int, server: String, port: Int, username: String?, password: String?) {
-        this.fd = fd
         proxy = (if (username != null) "$username@" else "") + "$server:$port"
     }
 
     fun stop() {
-        fd = -1
         proxy = null
     }
 }
