@@ -44,7 +44,11 @@ class NotificationTest : AppTest() {
     @Test
     fun bootSetsTheAlarmAgain() {
         host.launch().run(2500)
-        AlarmHelper.cancelAlarmElapsed()
+        // notifications are turned off in a later process, which holds nothing of the scheduling
+        listOf("alarmIntentElapsed", "alarmManagerElapsed").forEach {
+            AlarmHelper::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+        }
+        AlarmHelper.cancelAlarmElapsed(host.app)
         assertTrue(alarms.scheduledAlarms.isEmpty())
         host.app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(host.app.packageName))
         host.run()

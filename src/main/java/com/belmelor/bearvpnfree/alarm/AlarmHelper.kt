@@ -9,8 +9,8 @@ import android.content.pm.PackageManager
 import java.util.Calendar
 
 /**
- * Holds the last PendingIntent and AlarmManager in memory only, so after process death
- * cancelAlarmElapsed has nothing to cancel.
+ * Holds the last PendingIntent and AlarmManager in memory only; cancelAlarmElapsed gets them again
+ * from the context, so it also cancels an alarm scheduled before the process was restarted.
  */
 object AlarmHelper {
     var ALARM_TYPE_ELAPSED = 101
@@ -44,11 +44,14 @@ object AlarmHelper {
     }
 
     //Turn off alarm manager
-    fun cancelAlarmElapsed() {
-        // Does nothing unless scheduleRepeatingElapsedNotification ran earlier in this process.
-        if (alarmManagerElapsed != null) {
-            alarmManagerElapsed!!.cancel(alarmIntentElapsed)
-        }
+    fun cancelAlarmElapsed(context: Context) {
+        // The same request code and intent as scheduling give back the same PendingIntent.
+        alarmIntentElapsed = PendingIntent.getBroadcast(
+            context, ALARM_TYPE_ELAPSED, Intent(context, AlarmReceiver::class.java),
+            PendingIntent.FLAG_UPDATE_CURRENT
+        )
+        alarmManagerElapsed = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        alarmManagerElapsed!!.cancel(alarmIntentElapsed)
     }
 
     //Enabled alarms after phone boot.

@@ -79,11 +79,11 @@ class GladToSeeActivity : BaseActivity(R.layout.activity_reopen), InterCallback,
     }
 
     override fun onResume() {
+        // Cleared on every resume before super.onResume(), so BaseActivity's check there does not
+        // reopen this screen on top of itself.
+        AppObserver.IS_NEED_SHOW_INTERSITIAL = false
         super.onResume()
         adHelper.setResume(true, this)
-        // Cleared on every resume so BaseActivity's check, which runs first in super.onResume(),
-        // does not reopen this screen on top of itself.
-        AppObserver.IS_NEED_SHOW_INTERSITIAL = false
     }
 
     override fun onPause() {

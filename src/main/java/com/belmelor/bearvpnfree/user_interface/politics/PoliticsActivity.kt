@@ -49,10 +49,11 @@ class PoliticsActivity : BaseActivity(R.layout.activity_politics) {
                 findViewById<ProgressBar>(R.id.progressBar).visibility = View.INVISIBLE
             }
 
-            // This callback also runs after a failed load, so it can show the page and hide the
-            // retry panel that onReceivedError just showed.
+            // This callback also runs after a failed load: the retry panel that onReceivedError
+            // showed then stays, and only a load without errors shows the page.
             override fun onPageFinished(view: WebView, url: String?) {
                 super.onPageFinished(view, url)
+                if (findViewById<LinearLayout>(R.id.llRetry).visibility == View.VISIBLE) return
                 findViewById<WebView>(R.id.webView).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.llRetry).visibility = View.INVISIBLE
                 findViewById<ProgressBar>(R.id.progressBar).visibility = View.INVISIBLE

@@ -16,10 +16,6 @@ class ServerParentHolder(itemView: View, private val serverListener: ServerListe
     GroupViewHolder(itemView) {
 
     private lateinit var server: Server
-    /**
-     * Cached from bind so the arrow click can report a position without asking the adapter.
-     */
-    private var groupPosition = 0
     private var isExpanded = false
 
     private val ivBg: ImageView = itemView.findViewById(R.id.ivBg)
@@ -35,15 +31,15 @@ class ServerParentHolder(itemView: View, private val serverListener: ServerListe
         }
 
         ivArrow.setOnClickListener {
-            // Sends the inverse of the state seen at the last bind; a toggle that happens without
-            // a rebind leaves this value stale.
-            serverListener.onExpandGroup(groupPosition, !isExpanded)
+            // Sends the row's current position, as rows above may have been expanded or collapsed
+            // since the last bind, and the inverse of the state seen at that bind; a toggle that
+            // happens without a rebind leaves this value stale.
+            serverListener.onExpandGroup(bindingAdapterPosition, !isExpanded)
         }
     }
 
     fun bind(server: Server, position: Int, isExpanded: Boolean) {
         this.server = server
-        this.groupPosition = position
         this.isExpanded = isExpanded
 
         ivFlag.setImageResource(server.flag)

@@ -28,6 +28,7 @@ class ServersActivity : BaseActivity(R.layout.activity_servers), ServerListener,
     private lateinit var servers: List<ExpandableGroup<*>>
     private var adHelper1: AdHelper = AdHelper()
     private var adHelper2: AdHelper = AdHelper()
+    private val handler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         (applicationContext as App).component.inject(this)
@@ -63,7 +64,7 @@ class ServersActivity : BaseActivity(R.layout.activity_servers), ServerListener,
         adHelper1.initNative(this, this)
         // The second request starts 2000 ms later, so the two native ads load one after the other
         // and each fills its own slot.
-        Handler(Looper.myLooper()!!).postDelayed({
+        handler.postDelayed({
             adHelper2.initNative(this, this)
         }, 2000)
 
@@ -81,16 +82,19 @@ class ServersActivity : BaseActivity(R.layout.activity_servers), ServerListener,
     override fun onNativeLoaded(nativeAd: NativeAd) {
         super.onNativeLoaded(nativeAd)
         // Each loaded ad fills only the first empty ad slot; extra ads that find no free slot are
-        // left unused.
+        // left unused. The slot's row is refreshed at its flat position, counting the child rows
+        // of the expanded groups above it.
+        var flatPosition = 0
         for (i in servers.indices) {
             val group = servers[i]
             if (group is ExpandableAD) {
                 if (group.nativeAd == null) {
                     group.nativeAd = nativeAd
-                    adapter.notifyItemChanged(i)
+                    adapter.notifyItemChanged(flatPosition)
                     break
                 }
             }
+            flatPosition += 1 + if (adapter.isGroupExpanded(group)) group.itemCount else 0
         }
     }
 
@@ -119,6 +123,7 @@ class ServersActivity : BaseActivity(R.layout.activity_servers), ServerListener,
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         adHelper1.destroy()
         adHelper2.destroy()
         // Ads attached to the shared list are destroyed and cleared here so no later screen reuses

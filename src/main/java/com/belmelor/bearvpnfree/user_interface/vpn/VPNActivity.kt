@@ -678,6 +678,12 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
         nativeAdDialog?.destroy()
         adHelper.destroy()
         adHelper2.destroy()
+        // Ends the bind of createBinder(); after closeVpn() nothing is bound and the throw is
+        // swallowed.
+        try {
+            unbindService(connection)
+        } catch (e: Exception) {
+        }
     }
 
     companion object {
