@@ -72,7 +72,7 @@ class ServerAdapter(
             EXPANDABLE -> {
                 val serverGroup = group as Server
                 val serverViewHolder = holder as ServerParentHolder
-                serverViewHolder.bind(serverGroup, flatPosition, isGroupExpanded(flatPosition))
+                serverViewHolder.bind(serverGroup, isGroupExpanded(flatPosition))
             }
 
             // The !! holds because getGroupViewType returns AD only when nativeAd is not null;

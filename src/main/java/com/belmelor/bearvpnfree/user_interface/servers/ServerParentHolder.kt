@@ -38,7 +38,7 @@ class ServerParentHolder(itemView: View, private val serverListener: ServerListe
         }
     }
 
-    fun bind(server: Server, position: Int, isExpanded: Boolean) {
+    fun bind(server: Server, isExpanded: Boolean) {
         this.server = server
         this.isExpanded = isExpanded
 
