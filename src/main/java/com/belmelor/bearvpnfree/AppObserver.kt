@@ -14,7 +14,7 @@ class AppObserver (): LifecycleObserver {
      */
     companion object {
         // Whether an interstitial should be shown; set once the app has gone to background
-        var IS_NEED_SHOW_INTERSITIAL: Boolean = false
+        var IS_NEED_SHOW_INTERSTITIAL: Boolean = false
     }
 
     /**
@@ -24,7 +24,7 @@ class AppObserver (): LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onBackground() {
         // App in background
-        IS_NEED_SHOW_INTERSITIAL = true
+        IS_NEED_SHOW_INTERSTITIAL = true
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)

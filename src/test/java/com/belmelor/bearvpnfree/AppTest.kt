@@ -20,7 +20,7 @@ abstract class AppTest {
     @Before
     fun reset() {
         MobileAds.failures = 0
-        AppObserver.IS_NEED_SHOW_INTERSITIAL = false
+        AppObserver.IS_NEED_SHOW_INTERSTITIAL = false
         remoteConfig("inter_status=1\nnative_status=1")
         host = Host()
     }

@@ -69,7 +69,7 @@ data class Server(
             return arrayOf("Birmingham", "Leeds", "Manchester", "London")
         }
 
-        fun getShwitzerlandCities(): Array<String> {
+        fun getSwitzerlandCities(): Array<String> {
             return arrayOf("Zurich", "Geneva", "Lucerne")
         }
     }

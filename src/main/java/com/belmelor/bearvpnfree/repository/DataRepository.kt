@@ -145,7 +145,7 @@ class DataRepository(private var context: Context, private val netService: NetSe
             servers.add(Server("Switzerland", "ch", "", 4, R.drawable.ic_ch, R.drawable.ic_latency_4, ArrayList(), false))
             Server.fillServers(
                 servers.last() as Server,
-                Server.getShwitzerlandCities()
+                Server.getSwitzerlandCities()
             )
 
 

@@ -25,15 +25,15 @@ object NotificationHelper {
     fun getNotificationBuilder(
         context: Context,
         importance: Int,
-        chanelId: String,
+        channelId: String,
         name: String
     ): NotificationCompat.Builder {
         val notificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val channel = NotificationChannel(chanelId, name, importance)
+        val channel = NotificationChannel(channelId, name, importance)
         notificationManager.createNotificationChannel(channel)
 
-        return NotificationCompat.Builder(context, chanelId)
+        return NotificationCompat.Builder(context, channelId)
     }
 
     fun getGeneralNotification(context: Context, up: String, down: String): Notification {

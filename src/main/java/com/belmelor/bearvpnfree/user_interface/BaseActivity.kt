@@ -10,10 +10,10 @@ abstract class BaseActivity(@LayoutRes layout: Int) : AppCompatActivity(layout) 
 
     override fun onResume() {
         super.onResume()
-        if (AppObserver.IS_NEED_SHOW_INTERSITIAL) {
+        if (AppObserver.IS_NEED_SHOW_INTERSTITIAL) {
             // The flag is cleared before starting the screen so a later resume does not launch it
             // a second time.
-            AppObserver.IS_NEED_SHOW_INTERSITIAL = false
+            AppObserver.IS_NEED_SHOW_INTERSTITIAL = false
 
             val intent = Intent(this, GladToSeeActivity::class.java)
             startActivity(intent)

@@ -57,7 +57,7 @@ class GladToSeeActivity : BaseActivity(R.layout.activity_reopen), InterCallback,
                 val sv = findViewById<ScrollView>(R.id.sv)
                 sv.visibility = View.VISIBLE
             } else {
-                AppObserver.IS_NEED_SHOW_INTERSITIAL = false
+                AppObserver.IS_NEED_SHOW_INTERSTITIAL = false
                 finish()
             }
         }
@@ -81,7 +81,7 @@ class GladToSeeActivity : BaseActivity(R.layout.activity_reopen), InterCallback,
     override fun onResume() {
         // Cleared on every resume before super.onResume(), so BaseActivity's check there does not
         // reopen this screen on top of itself.
-        AppObserver.IS_NEED_SHOW_INTERSITIAL = false
+        AppObserver.IS_NEED_SHOW_INTERSTITIAL = false
         super.onResume()
         adHelper.setResume(true, this)
     }

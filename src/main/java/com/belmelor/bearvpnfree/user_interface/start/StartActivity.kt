@@ -34,7 +34,7 @@ class StartActivity : AppCompatActivity(R.layout.activity_start) {
         (applicationContext as App).component.inject(this)
         super.onCreate(savedInstanceState)
         // Keeps an interstitial from being shown over the splash screen.
-        AppObserver.IS_NEED_SHOW_INTERSITIAL = false
+        AppObserver.IS_NEED_SHOW_INTERSTITIAL = false
         dataRepository.amountLaunch = dataRepository.amountLaunch + 1
 
         // Fetch remote ad settings after a short delay, then move on
