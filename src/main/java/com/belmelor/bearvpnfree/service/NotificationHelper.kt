@@ -37,7 +37,7 @@ object NotificationHelper {
     }
 
     fun getGeneralNotification(context: Context, up: String, down: String): Notification {
-        val intent: Intent = VPNActivity.newInstant(context, true)
+        val intent: Intent = VPNActivity.newIntent(context, true)
         // Reuses an existing VPNActivity at the top instead of stacking another copy.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         val pendingIntent: PendingIntent =

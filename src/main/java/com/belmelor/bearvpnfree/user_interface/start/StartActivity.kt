@@ -24,7 +24,7 @@ import javax.inject.Inject
 
 class StartActivity : AppCompatActivity(R.layout.activity_start) {
 
-    private var binder1: IVpnService? = null
+    private var vpnService: IVpnService? = null
     @Inject
     lateinit var dataRepository: DataRepository
     private var isResume = false
@@ -57,9 +57,9 @@ class StartActivity : AppCompatActivity(R.layout.activity_start) {
                     })
             }
         }, 2000)
-        // Flag 0 binds without creating the service, so binder1 stays null unless the VPN service
-        // already runs.
-        if (binder1 == null) bindService(
+        // Flag 0 binds without creating the service, so vpnService stays null unless the VPN
+        // service already runs.
+        if (vpnService == null) bindService(
             Intent(this, VpnService::class.java),
             connection,
             0
@@ -90,25 +90,25 @@ class StartActivity : AppCompatActivity(R.layout.activity_start) {
      * Counts as not running while the service is unbound or not yet connected.
      */
     private val isRunning: Boolean
-        get() = if (binder1 != null) binder1!!.isRunning else false
+        get() = vpnService?.isRunning ?: false
 
     override fun onDestroy() {
         super.onDestroy()
         // unbindService throws if the bind never succeeded, so that case is swallowed.
         try {
             unbindService(connection)
-            binder1 = null
+            vpnService = null
         } catch (e: Exception) {
         }
     }
 
     private val connection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-            binder1 = IVpnService.Stub.asInterface(service)
+            vpnService = IVpnService.Stub.asInterface(service)
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
-            binder1 = null
+            vpnService = null
         }
     }
 
@@ -118,7 +118,7 @@ class StartActivity : AppCompatActivity(R.layout.activity_start) {
      */
     internal fun launchNext() {
         if (isResume) {
-            startActivity(VPNActivity.newInstant(this, isRunning))
+            startActivity(VPNActivity.newIntent(this, isRunning))
             finish()
         } else {
             isNeedLaunchNext = true

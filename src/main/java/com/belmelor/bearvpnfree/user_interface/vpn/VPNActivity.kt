@@ -59,7 +59,7 @@ import net.typeblog.socks.Utility
 class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCallBack, CustomSwitch.onDraggableSwitchListener {
     private lateinit var model: VPNViewModel
     private var isServiceRunning: Boolean = false
-    private var binder1: IVpnService? = null
+    private var vpnService: IVpnService? = null
     private var status: Int = -1
     private var nativeAd: NativeAd? = null
     private var nativeAdDialog: NativeAd? = null
@@ -82,7 +82,7 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
     private fun createBinder() {
         // Binds only once. Flags 0 does not create the service; the connection fires once the
         // service is running.
-        if (binder1 == null)
+        if (vpnService == null)
             bindService(Intent(this, VpnService::class.java), connection, 0)
     }
 
@@ -154,13 +154,13 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
 
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(componentName: ComponentName?, binder: IBinder?) {
-            binder1 = IVpnService.Stub.asInterface(binder)
+            vpnService = IVpnService.Stub.asInterface(binder)
 
             updateLocalStatus()
         }
 
         override fun onServiceDisconnected(componentName: ComponentName?) {
-            binder1 = null
+            vpnService = null
         }
     }
 
@@ -212,7 +212,7 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
 
     private val isRunning: Boolean
         get() {
-            return binder1?.isRunning() ?: false
+            return vpnService?.isRunning() ?: false
         }
 
     fun updateLocalStatus() {
@@ -262,15 +262,15 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
 
     private fun closeVpn() {
         Log.d(TAG, "closeVpn")
-        if (binder1 != null) {
+        if (vpnService != null) {
             try {
-                binder1!!.stop()
+                vpnService!!.stop()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
             // Clear the binder before unbinding. createBinder() can then bind again after the next
             // start.
-            binder1 = null
+            vpnService = null
             unbindService(connection)
             if (!isUserLaunched)
                 model.status.setValue(-1)
@@ -689,7 +689,7 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
     companion object {
         val TAG = VPNActivity::class.java.simpleName
         const val KEY_RUNNING = "running"
-        fun newInstant(context: Context, isServiceRunning: Boolean): Intent {
+        fun newIntent(context: Context, isServiceRunning: Boolean): Intent {
             val i = Intent(context, VPNActivity::class.java).apply {
                 putExtra(KEY_RUNNING, isServiceRunning)
             }
