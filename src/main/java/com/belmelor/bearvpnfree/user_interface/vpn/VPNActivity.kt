@@ -27,6 +27,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.belmelor.bearvpnfree.App
 import com.belmelor.bearvpnfree.IVpnService
 import com.belmelor.bearvpnfree.R
+import com.belmelor.bearvpnfree.model.Status
 import com.belmelor.bearvpnfree.repository.DataRepository
 import com.belmelor.bearvpnfree.service.VpnService
 import com.belmelor.bearvpnfree.user_interface.BaseActivity
@@ -53,14 +54,15 @@ import net.typeblog.socks.Profile
 import net.typeblog.socks.Utility
 
 /**
- * Main VPN screen. The int status drives the UI: 0 connecting, 6 connected with countdown, 3 start
- * VPN with the new profile, 4 time ran out, -1 off, 1 and 2 errors shown as toasts.
+ * Main VPN screen. The status (model.Status) drives the UI: LOADING connecting, SUCCESS connected
+ * with countdown, LOADED start VPN with the new profile, TIME_OVER time ran out, NOT_INIT off, the
+ * two errors shown as toasts.
  */
 class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCallBack, CustomSwitch.onDraggableSwitchListener {
     private lateinit var model: VPNViewModel
     private var isServiceRunning: Boolean = false
     private var vpnService: IVpnService? = null
-    private var status: Int = -1
+    private var status: Int = Status.NOT_INIT
     private var nativeAd: NativeAd? = null
     private var nativeAdDialog: NativeAd? = null
     private var timer: Timer? = null
@@ -107,9 +109,9 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
         updateTitle()
         cSwitch.setOnDraggableSwitchListener(this)
         model.status.observe(this, Observer {
-            // Status 3 from the model is ignored here. Only the proxy config observer sets 3,
+            // LOADED from the model is ignored here. Only the proxy config observer sets LOADED,
             // right before launching the VPN.
-            if (it != 3) {
+            if (it != Status.LOADED) {
                 status = it
                 updateStatus()
             }
@@ -123,7 +125,7 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
                 profile!!.setPort(it.port)
                 profile!!.setUsername(it.username)
                 profile!!.setPassword(it.password)
-                status = 3
+                status = Status.LOADED
                 updateStatus()
 
                 // Clear the value once used. LiveData re-delivers its last value to new observers,
@@ -146,7 +148,7 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
                     // During a server switch (isFixLaunch), the stop broadcast from the old
                     // connection must not reset the status to off.
                     if (!isFixLaunch)
-                        model.status.value = -1
+                        model.status.value = Status.NOT_INIT
                 }
             }
         }
@@ -170,9 +172,9 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
     }
 
     fun openServers(v: View) {
-        // interStatus 2 here triggers a silent preload, so an ad is ready when the servers screen
-        // returns.
-        if (adHelper2.getInterStatus() == 2) {
+        // With no interstitial loading or loaded (FAIL), a silent preload starts, so an ad is ready
+        // when the servers screen returns.
+        if (adHelper2.getInterStatus() == AdHelper.FAIL) {
             adHelper2.canShowInterAfterLoading = false
             adHelper2.initInterAds(this, null)
         }
@@ -192,7 +194,7 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
             isNeedShowAdDialog = false
             showAdDialog()
         } else {
-            if (dataRepository.isNeedShowRate && status == 6) {
+            if (dataRepository.isNeedShowRate && status == Status.SUCCESS) {
                 if (dataRepository.amountLaunch > 1) {
                     startActivity(Intent(this, RateActivity::class.java))
                     dataRepository.isNeedShowRate = false
@@ -219,14 +221,14 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
         // While a user-started connect is in progress, polling the service is skipped so it does
         // not overwrite the connecting state.
         if (!isUserLaunched) {
-            var status = 0
+            var status = Status.LOADING
             if (isRunning) {
                 // Right after launch the ad is shown first; connected state follows once it closes
                 if (System.currentTimeMillis() - timeLaunched < 2000 && afterLaunching) {
                     afterLaunching = false
                     loadAd()
                 } else {
-                    status = 6
+                    status = Status.SUCCESS
                 }
 
             } else {
@@ -244,7 +246,7 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
                         model.load()
                     }, 500)
                 }
-                status = -1
+                status = Status.NOT_INIT
             }
             Log.d(TAG, "updateLocalStatus $status")
             // The status is written only when it changes, so observers do not rerun updateStatus
@@ -273,7 +275,7 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
             vpnService = null
             unbindService(connection)
             if (!isUserLaunched)
-                model.status.setValue(-1)
+                model.status.setValue(Status.NOT_INIT)
         }
     }
 
@@ -291,7 +293,7 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
     private fun updateStatus() {
         Log.d(TAG, "updateStatus $status")
         when (status) {
-            0 -> {
+            Status.LOADING -> {
                 setSwitch(true)
                 cSwitch.visibility = View.INVISIBLE
                 launchRotateAnimation(ivLoading)
@@ -299,7 +301,7 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
                 timer?.cancel()
                 tvStatus.text = getString(R.string.vpn_connecting)
             }
-            -1 -> {
+            Status.NOT_INIT -> {
                 isUserLaunched = false
                 ivShield.visibility = View.INVISIBLE
                 viewCover.visibility = View.INVISIBLE
@@ -310,12 +312,12 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
                 setSwitch(false)
                 stopLoading()
                 timer?.cancel()
-                if (status == -1)
+                if (status == Status.NOT_INIT)
                     tvStatus.text = getString(R.string.vpn_swipe)
                 else
                     tvStatus.text = getString(R.string.vpn_time)
             }
-            4 -> {
+            Status.TIME_OVER -> {
                 isUserLaunched = false
                 ivShield.visibility = View.INVISIBLE
                 viewCover.visibility = View.INVISIBLE
@@ -326,16 +328,16 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
                 setSwitch(false)
                 stopLoading()
                 timer?.cancel()
-                if (status == -1)
+                if (status == Status.NOT_INIT)
                     tvStatus.text = getString(R.string.vpn_swipe)
                 else
                     tvStatus.text = getString(R.string.vpn_time)
             }
-            3 -> {
+            Status.LOADED -> {
                 isFixLaunch = false
                 launchVpn()
             }
-            6 -> {
+            Status.SUCCESS -> {
                 stopLoading()
                 showTimer()
                 launchRotateAnimation(ivCircle)
@@ -346,12 +348,12 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
                 setSwitch(true)
                 isUserLaunched = false
             }
-            1, 2 -> {
+            Status.ERROR_NO_INTERNET, Status.ERROR_OTHER -> {
                 isFixLaunch = false
-                model.status.setValue(-1)
+                model.status.setValue(Status.NOT_INIT)
                 Toast.makeText(
                     this,
-                    if (status == 1) R.string.error_internet else R.string.error,
+                    if (status == Status.ERROR_NO_INTERNET) R.string.error_internet else R.string.error,
                     Toast.LENGTH_LONG
                 ).show()
             }
@@ -369,18 +371,18 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         Log.d(TAG, "onCheckedChanged $isChecked status $status")
         if (isChecked) {
-            // After time runs out (4), updateStatus() turns the switch back off. A check cannot
-            // connect until time is added.
-            if (status == 4)
+            // After time runs out (TIME_OVER), updateStatus() turns the switch back off. A check
+            // cannot connect until time is added.
+            if (status == Status.TIME_OVER)
                 updateStatus()
-            else if (status != 6 && status != 0) {
+            else if (status != Status.SUCCESS && status != Status.LOADING) {
                 Log.d(TAG, "binding.model!!.load()")
                 model.load()
                 isUserLaunched = true
             }
         } else {
             // Unchecking only disconnects from the connected state.
-            if (status == 6)
+            if (status == Status.SUCCESS)
                 closeVpn()
         }
     }
@@ -403,7 +405,7 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
     private fun showTimer() {
         // Counts down only when connected, time is left and the screen is resumed. onPause cancels
         // the timer, and onResume restarts it from the stored seconds.
-        if (millisUntilFinish != 0L && status == 6 && isResume) {
+        if (millisUntilFinish != 0L && status == Status.SUCCESS && isResume) {
             timer?.cancel()
             timer = Timer(millisUntilFinish, 1000)
             timer!!.start()
@@ -440,9 +442,9 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
     }
 
     private fun updateTime() {
-        // At zero, status 4 goes through the model, which turns the UI off.
+        // At zero, TIME_OVER goes through the model, which turns the UI off.
         if (millisUntilFinish == 0L)
-            model.status.setValue(4)
+            model.status.setValue(Status.TIME_OVER)
         else {
             // Example: 3,725,000 ms is 3725 s, shown as "01:02:05".
             val seconds = millisUntilFinish / 1000
@@ -556,9 +558,10 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
         super.onInterClosed()
         Log.d(TAG, "onInterClosed")
 
-        // A reward close leaves the connection state unchanged, and an off state (-1) stays off.
-        if (!isNeedReward && status != -1)
-            model.status.setValue(6)
+        // A reward close leaves the connection state unchanged, and an off state (NOT_INIT) stays
+        // off.
+        if (!isNeedReward && status != Status.NOT_INIT)
+            model.status.setValue(Status.SUCCESS)
     }
 
     override fun onInterFailed() {
@@ -619,9 +622,9 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
             if (resultCode == RESULT_OK) {
                 // Without a profile, granting permission starts nothing.
                 if (profile != null) {
-                    // Status 5 is pushed before the service starts. createBinder() then picks up
-                    // the new service.
-                    model.status.setValue(5)
+                    // SERVICE_LAUNCHED is pushed before the service starts. createBinder() then
+                    // picks up the new service.
+                    model.status.setValue(Status.SERVICE_LAUNCHED)
                     Utility.startVpn(this, profile)
                     createBinder()
                 }
@@ -633,7 +636,7 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
                     // Show confirmation dialog to grant permission.
                     startActivityForResult(it, REQUEST_VPN)
                 } else {
-                    model.status.setValue(-1)
+                    model.status.setValue(Status.NOT_INIT)
                 }
             }
 

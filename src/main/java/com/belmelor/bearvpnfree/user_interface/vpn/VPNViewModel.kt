@@ -3,6 +3,7 @@ package com.belmelor.bearvpnfree.user_interface.vpn
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
+import com.belmelor.bearvpnfree.model.Status
 import com.belmelor.bearvpnfree.model.VpnData
 import com.belmelor.bearvpnfree.network.ResultCallback
 import com.belmelor.bearvpnfree.repository.DataRepository
@@ -15,22 +16,23 @@ class VPNViewModel : ViewModel() {
     fun load() {
         // Throws if repository was not assigned before load() is called.
         val seconds = repository!!.countSeconds
-        // A zero count skips the data request and posts status 4 directly.
+        // A zero count skips the data request and posts TIME_OVER directly.
         if (seconds == 0) {
-            status.postValue(4)
+            status.postValue(Status.TIME_OVER)
         } else {
-            // Status 0 is posted before the request, so observers see it before 3 or 1.
-            status.postValue(0)
+            // LOADING is posted before the request, so observers see it before LOADED or
+            // ERROR_NO_INTERNET.
+            status.postValue(Status.LOADING)
             repository!!.getVpnData("", object : ResultCallback {
                 override fun success(result: Any) {
                     // The cast assumes the repository always returns VpnData; any other type
                     // throws here.
                     proxyConfigLiveData.postValue(result as VpnData)
-                    status.postValue(3)
+                    status.postValue(Status.LOADED)
                 }
 
                 override fun error() {
-                    status.postValue(1)
+                    status.postValue(Status.ERROR_NO_INTERNET)
                 }
             })
         }
