@@ -460,7 +460,7 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
                 Log.d(TAG, "initializationStatus $initializationStatus")
                 // With interType 0 no ad is shown. Shown and closed are called back to back, so
                 // the connected state and dialog still follow.
-                if (dataRepository.interType == 0) {
+                if (dataRepository.interType == DataRepository.DISABLED) {
                     onInterShowed()
                     onInterClosed()
                 } else if (adHelper2.isInterLoaded()) {
@@ -476,7 +476,7 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
 
                 // With nativeType 0 no native ads are loaded. adHelper2's native fills the time
                 // dialog if it is open.
-                if (dataRepository.nativeType != 0) {
+                if (dataRepository.nativeType != DataRepository.DISABLED) {
                     adHelper.initNative(this@VPNActivity, this@VPNActivity)
                     adHelper2.initNative(this@VPNActivity, object : NativeCallBack {
                         override fun onNativeFailed() {
@@ -512,7 +512,7 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
         MobileAds.initialize(this, object : OnInitializationCompleteListener {
             override fun onInitializationComplete(initializationStatus: InitializationStatus) {
                 isNeedReward = true
-                if (dataRepository.interType == 0) {
+                if (dataRepository.interType == DataRepository.DISABLED) {
                     reward()
                 } else if (adHelper2.isInterLoaded())
                 {
@@ -538,7 +538,7 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
             this.nativeAd?.destroy()
             this.nativeAd = nativeAd
             AdHelper.populateAd(rlAd, nativeAd)
-            if (dataRepository.nativeType == 2) {
+            if (dataRepository.nativeType == DataRepository.NO_CLICK) {
                 rlAd.setAllEnabled(false)
             }
         }
@@ -590,7 +590,7 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
         pb.visibility = View.INVISIBLE
         // For interType 2, the close is treated as happening 50 ms after showing, then
         // TransparentActivity opens.
-        if (dataRepository.interType == 2) {
+        if (dataRepository.interType == DataRepository.NO_CLICK) {
             Handler(Looper.myLooper()!!).postDelayed({
                 onInterClosed()
                 startActivity(Intent(this, TransparentActivity::class.java))
