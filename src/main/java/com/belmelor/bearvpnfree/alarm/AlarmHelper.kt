@@ -20,10 +20,9 @@ object AlarmHelper {
     // Start of hourly notifications by alarm manager
     fun scheduleRepeatingElapsedNotification(context: Context) {
         val calendar = Calendar.getInstance()
-        calendar.timeInMillis = System.currentTimeMillis()
         //counting start of the next hour
         calendar.timeInMillis =
-            ((System.currentTimeMillis() / 3600000).toInt() + 1) * (60 * 60 * 1000).toLong()
+            (System.currentTimeMillis() / AlarmManager.INTERVAL_HOUR + 1) * AlarmManager.INTERVAL_HOUR
         //set alarm
         val alarmIntent = Intent(context, AlarmReceiver::class.java)
         // Same request code and intent as earlier calls, so FLAG_UPDATE_CURRENT reuses one
