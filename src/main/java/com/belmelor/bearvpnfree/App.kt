@@ -6,7 +6,6 @@ import android.content.Context
 import android.os.Build
 import android.os.Process
 import android.webkit.WebView
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.belmelor.bearvpnfree.di.AppComponent
 import com.belmelor.bearvpnfree.di.DaggerAppComponent
@@ -20,8 +19,6 @@ import com.yandex.metrica.YandexMetrica
 import com.yandex.metrica.YandexMetricaConfig
 
 class App  : Application() {
-
-    companion object
 
     /**
      * Built lazily on first access, so onCreate's inject call is what first creates the Dagger
@@ -43,15 +40,14 @@ class App  : Application() {
         component.inject(this)
         activateMetrics()
         //init Analytics with settings
-        FirebaseApp.initializeApp(this);
+        FirebaseApp.initializeApp(this)
         Firebase.analytics
         // Remote config may be fetched at most once per hour (3600 seconds); shorter fetch
         // attempts reuse cached values.
         Firebase.remoteConfig.setConfigSettingsAsync(remoteConfigSettings {
             minimumFetchIntervalInSeconds = 3600
         })
-        val lifecycleOwner: LifecycleOwner = ProcessLifecycleOwner.get()
-        lifecycleOwner.lifecycle.addObserver(AppObserver())
+        ProcessLifecycleOwner.get().lifecycle.addObserver(AppObserver())
         //for different webview
         try {
             // WebView.setDataDirectorySuffix exists only from API 28, and two processes may not

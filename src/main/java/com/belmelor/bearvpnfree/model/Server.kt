@@ -32,9 +32,7 @@ data class Server(
             // random() throws.
             while (servers.size < 7) {
                 val ind = cities.indices.random()
-                val id = ind * 100 + (0..99).random().plus(
-                    parentServer.id * 1000
-                )
+                val id = parentServer.id * 1000 + ind * 100 + (0..99).random()
                 // The HashSet covers only this call, so ids already in the list from earlier calls
                 // may be repeated.
                 if (id !in createdServers) {

@@ -43,9 +43,8 @@ object NotificationHelper {
         val pendingIntent: PendingIntent =
             PendingIntent.getActivities(context, 5, arrayOf(intent), PendingIntent.FLAG_UPDATE_CURRENT)
 
-        val builder: NotificationCompat.Builder
         // Channels exist only from API 26; older versions ignore the channel id.
-        builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = context.getString(R.string.notification_ch_general_name)
             getNotificationBuilder(context, NotificationManager.IMPORTANCE_LOW, CHANNEL_GENERAL, name)
         } else {
@@ -69,11 +68,10 @@ object NotificationHelper {
             PendingIntent.FLAG_UPDATE_CURRENT)
 
         val remoteViews = RemoteViews(context.packageName, R.layout.notification)
-        remoteViews.setOnClickPendingIntent(R.id.notification, pendingIntent);
-        remoteViews.setTextViewText(R.id.tvTitle, context.getString(notification.title));
-        remoteViews.setImageViewResource(R.id.ivIcon, notification.icon);
-        val builder: NotificationCompat.Builder
-        builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        remoteViews.setOnClickPendingIntent(R.id.notification, pendingIntent)
+        remoteViews.setTextViewText(R.id.tvTitle, context.getString(notification.title))
+        remoteViews.setImageViewResource(R.id.ivIcon, notification.icon)
+        val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = context.getString(R.string.notif_ch_push_name)
             getNotificationBuilder(context, NotificationManager.IMPORTANCE_HIGH, "channel_push", name)
         } else {

@@ -70,17 +70,13 @@ class ServerAdapter(
     ) {
         when (getItemViewType(flatPosition)) {
             EXPANDABLE -> {
-                val serverGroup = group as Server
-                val serverViewHolder = holder as ServerParentHolder
-                serverViewHolder.bind(serverGroup, isGroupExpanded(flatPosition))
+                (holder as ServerParentHolder).bind(group as Server, isGroupExpanded(flatPosition))
             }
 
             // The !! holds because getGroupViewType returns AD only when nativeAd is not null;
             // EMPTY rows need no binding.
             AD -> {
-                val expandableAD = group as ExpandableAD
-                val adNativeViewHolder = holder as AdParentHolder
-                adNativeViewHolder.bind(expandableAD.nativeAd!!)
+                (holder as AdParentHolder).bind((group as ExpandableAD).nativeAd!!)
             }
         }
     }

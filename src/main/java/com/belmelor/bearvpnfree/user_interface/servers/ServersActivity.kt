@@ -50,9 +50,7 @@ class ServersActivity : BaseActivity(R.layout.activity_servers), ServerListener,
             }
         }
 
-        val layoutInflater = LayoutInflater.from(this)
-
-        adapter = ServerAdapter(layoutInflater, servers, this)
+        adapter = ServerAdapter(LayoutInflater.from(this), servers, this)
 
         // Expand every group initially
         for (i in adapter.groups.size - 1 downTo 0) {

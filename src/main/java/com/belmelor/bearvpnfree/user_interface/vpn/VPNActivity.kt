@@ -489,7 +489,7 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
                             nativeAdDialog?.destroy()
                             nativeAdDialog = nativeAd
                             (supportFragmentManager.findFragmentByTag(TimeDialog.TAG) as TimeDialog?)?.fillNative(
-                                nativeAdDialog!!
+                                nativeAd
                             )
                         }
                     })
@@ -609,7 +609,7 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
             dialog.show(supportFragmentManager, TimeDialog.TAG)
             Handler(Looper.myLooper()!!).postDelayed({
                 nativeAdDialog?.let {
-                    dialog.fillNative(nativeAdDialog!!)
+                    dialog.fillNative(it)
                 }
             }, 1000)
         } else
@@ -693,10 +693,9 @@ class VPNActivity : BaseActivity(R.layout.activity_vpn), InterCallback, NativeCa
         val TAG = VPNActivity::class.java.simpleName
         const val KEY_RUNNING = "running"
         fun newIntent(context: Context, isServiceRunning: Boolean): Intent {
-            val i = Intent(context, VPNActivity::class.java).apply {
+            return Intent(context, VPNActivity::class.java).apply {
                 putExtra(KEY_RUNNING, isServiceRunning)
             }
-            return i
         }
 
         const val REQUEST_VPN: Int = 111

@@ -144,7 +144,7 @@ class AdHelper(var canShowInterAfterLoading: Boolean = false) {
             if (isResume) {
                 isAdNeedShow = false
                 interCallback?.onInterLoaded()
-                if (interstitial != null) interstitial!!.show(activity)
+                interstitial?.show(activity)
             } else {
                 isAdNeedShow = true
             }
@@ -180,9 +180,9 @@ class AdHelper(var canShowInterAfterLoading: Boolean = false) {
         initLoader(activity, list.size - 1, list)
     }
 
-    private fun initLoader(context: Context, i: Int, List: Array<String>) {
+    private fun initLoader(context: Context, i: Int, list: Array<String>) {
         Log.d(TAG, "initLoader $i")
-        val adUnitId: String = List[i]
+        val adUnitId: String = list[i]
         // Loaders are built once per slot and reused, so the callback captured here keeps the
         // index and list from the first call.
         if (adLoaders[i] == null) {
@@ -197,7 +197,7 @@ class AdHelper(var canShowInterAfterLoading: Boolean = false) {
                         // Same backward fallback as interstitials: index 0 failing ends the chain
                         // with onNativeFailed.
                         if (i > 0) {
-                            initLoader(context, i - 1, List)
+                            initLoader(context, i - 1, list)
                         } else {
                             nativeCallback?.onNativeFailed()
                         }
