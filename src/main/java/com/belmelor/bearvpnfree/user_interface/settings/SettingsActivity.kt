@@ -17,8 +17,8 @@ import com.belmelor.bearvpnfree.utils.ad.NativeCallBack
 import com.google.android.gms.ads.nativead.NativeAd
 
 /**
- * Screen reached from the main screen; the public View-taking methods are click handlers,
- * presumably bound by name from the layout.
+ * Screen reached from the main screen; the public View-taking methods are click handlers, bound
+ * by android:onClick in the layout.
  */
 class SettingsActivity : BaseActivity(R.layout.activity_settings), NativeCallBack{
 
